@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import y1.LevelQuestion;
-import y1.LevelRecord;
+import data.LevelQuestion;
+import data.LevelRecord;
 
 public class QuizRepository {
     public class DbHelper extends SQLiteOpenHelper {
@@ -16,6 +16,35 @@ public class QuizRepository {
             // Raising this version number makes SQLiteOpenHelper run its upgrade path on devices
             // that already have QData.db, so change it whenever the stored content changes.
             super(context, "QData.db", null, 134);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE questions (_id INTEGER PRIMARY KEY, quest TEXT, answer TEXT, button1 TEXT, button2 TEXT, button3 TEXT, button4 TEXT, answer_hint TEXT, case_id TEXT, title TEXT)");
+            db.execSQL("CREATE TABLE quotes (_id INTEGER PRIMARY KEY, quotetext TEXT)");
+            insertQuestion(db, 1, "Πόσοι μήνες έχουν 28 ημέρες;", "12", "Όλοι οι μήνες έχουν τουλάχιστον 28 ημέρες!", "1", "6", "12", "0");
+            insertQuestion(db, 2, "Όλα τα κουμπιά είναι λάθος. Βρες το |σωστό| κουμπί!", "-", "Το σωστό κουμπί ήταν μια λέξη της ερώτησης!", "Α", "Β", "Γ", "Δ", "1");
+            insertQuestion(db, 3, "Πόσο κάνει;", "-", "Η απάντηση ήταν ο αριθμός του επιπέδου!", "93", "0", "45", "48", "2");
+            insertQuestion(db, 4, "Σε ποιο επίπεδο βρίσκεσαι;", "-", "Το επίπεδο έλειπε από την κεφαλίδα.", "-", "-", "-", "-", "3");
+            insertQuestion(db, 5, "Ποιο κομμάτι είναι μπλε;", "3", "Το μπλε ήταν το τρίτο κομμάτι.", "1", "2", "3", "4", "4", "1");
+            insertQuestion(db, 6, "Ποιο κομμάτι είναι κίτρινο;", "4", "Το κίτρινο ήταν το τέταρτο κομμάτι.", "1", "2", "3", "4", "5", "1");
+            insertQuestion(db, 7, "Πόσες μοίρες κάνουν όλες μαζί οι γωνίες του τετραγώνου;", "360", "4 ορθές γωνίες των 90 μοιρών.", "-", "-", "-", "-", "6", "1");
+            insertQuestion(db, 8, "Κάτι κρύβεται κάτω από την εικόνα. Σύρε την!", "Βρέθηκε!", "Οι εικόνες μετακινούνται!", "Α", "Β", "Γ", "Δ", "7", "1");
+            insertQuestion(db, 9, "Πάτησε τα κομμάτια με τη σειρά: πράσινο, κίτρινο, κόκκινο, μπλε.", "2413", "Η σειρά ήταν 2, 4, 1, 3.", "1", "2", "3", "4", "8", "1");
+            insertQuestion(db, 10, "Τι σχήμα έχει η εικόνα;", "Τετράγωνο", "Τέσσερις ίσες πλευρές.", "Κύκλος", "Τετράγωνο", "Τρίγωνο", "Αστέρι", "9", "1");
+            insertQuestion(db, 11, "Φτιάξε τη φράση: ΜΑΥΡΗ ΓΑΤΑ", "ΜΑΥΡΗ ΓΑΤΑ ", "Οι δύο λέξεις μετρούν με όποια σειρά.", "ΓΑΤΑ ", "ΑΣΠΡΗ ", "ΜΑΥΡΗ ", "ΣΚΥΛΟΣ ", "10");
+            insertQuestion(db, 12, "Ποιο κουμπί τελειώνει το παιχνίδι;", "-", "Ο αριθμός του επιπέδου ήταν το κουμπί!", "Κανένα", "Όλα", "Το πρώτο", "Το τελευταίο", "11");
+            insertQuote(db, 1, "Σκέψου έξω από το κουτί!");
+            insertQuote(db, 2, "Σύρε αριστερά το εικονίδιο συμβουλών για το επόμενο επίπεδο.");
+            insertQuote(db, 3, "Οι διαφημίσεις κλείνουν από τις ρυθμίσεις.");
+            insertQuote(db, 4, "Τρία λάθη και το παιχνίδι χάνεται.");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            db.execSQL("DROP TABLE IF EXISTS questions");
+            db.execSQL("DROP TABLE IF EXISTS quotes");
+            onCreate(db);
         }
 
         /**

@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		MyApplication application=(MyApplication)getApplication();
 		Integer val=application.columnNumbers.get(slideIndex);
 		String questionNumStr=val.toString();
-		LevelQuestion levelQuestion=application.getSettings().getQuestion(questionNumStr);		
+		LevelQuestion levelQuestion=application.getSettings().getQuote(questionNumStr);		
 		hintView.setText(levelQuestion.getText());
 		
 		overlayView.startAnimation(fadeInAnimation);
@@ -1241,7 +1241,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		// Levels are numbered from 1, so level 1 reads rowNumbers index 0.
 		Integer val=application.rowNumbers.get(levelNumber-1);
 		String questionNumStr=val.toString();
-		LevelRecord o=application.getSettings().getRecord(questionNumStr);	
+		LevelRecord o=application.getSettings().getQuestion(questionNumStr);	
 		
 		//first remove movement methods of old typed text strings, also clear other bindings.
 		clearTextMovement();

@@ -169,9 +169,9 @@ public class MyApplication extends Application {
 		});
 
 		// Load the sound effects.
-		lastSoundId = soundPool.load(getBaseContext(), R.raw.clues, 1);
+		lastSoundId = soundPool.load(getBaseContext(), R.raw.guess_right, 1);
 		// Each load overwrites lastSoundId, so only the id of the last sound is kept.
-		lastSoundId = soundPool.load(getBaseContext(), R.raw.guess_right, 2);
-		lastSoundId = soundPool.load(getBaseContext(), R.raw.guess_wrong, 3);
+		lastSoundId = soundPool.load(getBaseContext(), R.raw.guess_wrong, 2);
+		lastSoundId = soundPool.load(getBaseContext(), R.raw.clues, 3);
 	}
 }
