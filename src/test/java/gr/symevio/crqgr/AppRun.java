@@ -8,7 +8,12 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,12 +29,14 @@ public abstract class AppRun {
 	protected MyApplication app;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
+	protected final List<ShadowMediaPlayer> players = new ArrayList<>();
 
 	/** Starts the game with the levels in ascending order, so level n is the stored level n. */
 	protected MainActivity start() {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		// The host's part: a phone decodes the sounds that the app loads.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		shadowOf(app.getSoundPool()).notifyResourceLoaded(R.raw.clues, true);
 		setting(R.string.pref_spal_sorting_key, app.getString(R.string.pref_spal_order_values));
 		app.sortNumbers();
@@ -69,6 +76,22 @@ public abstract class AppRun {
 
 	protected void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Whether a MediaPlayer plays this raw sound now. */
+	protected boolean playing(int rawId) {
+		for (ShadowMediaPlayer player : players) {
+			if (player.getSourceResId() == rawId && player.getState() == ShadowMediaPlayer.State.STARTED) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the link in a text view. */
+	protected void clickLink(int id) {
+		Spanned text = (Spanned) ((TextView) view(id)).getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view(id));
 	}
 
 	protected boolean played(int rawId) {
