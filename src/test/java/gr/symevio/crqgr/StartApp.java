@@ -1,5 +1,6 @@
 package gr.symevio.crqgr;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,7 +24,9 @@ public class StartApp {
 		System.out.println(text(activity, R.id.mainHeaderText));
 		System.out.println(text(activity, R.id.mainTextView));
 		for (int id : new int[] { R.id.button1, R.id.button2, R.id.button3, R.id.button4 }) {
-			System.out.println("[ " + text(activity, id) + " ]");
+			if (activity.findViewById(id).getVisibility() == View.VISIBLE) {
+				System.out.println("[ " + text(activity, id) + " ]");
+			}
 		}
 	}
 
