@@ -1,7 +1,15 @@
-// Stand-in for the ad service's banner view, which is not rebuilt here: its calls do nothing.
+// Stand-in for the ad service's banner view, which is not rebuilt here: a plain "AD" box whose
+// calls do nothing.
 package adview;
 
-public class BannerAd {
+import android.content.Context;
+import android.widget.TextView;
+
+public class BannerAd extends TextView {
+
+    public BannerAd(Context context) {
+        super(context);
+    }
 
     public void destroy() {
     }

@@ -951,13 +951,13 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 				
         if(!bannerDisabled) {
         	RelativeLayout layout=(RelativeLayout)findViewById(R.id.ad);
-        	AdLoader.loadBanner(bannerAd, this, layout);
+        	bannerAd=AdLoader.loadBanner(bannerAd, this, layout);
         }	        	
         
     	boolean firstRun=this.checkFirstRun();
     	
     	if(!interstitialDisabled && firstRun) {
-    		AdLoader.loadInterstitial(interstitialAd, this, this);
+    		interstitialAd=AdLoader.loadInterstitial(interstitialAd, this, this);
     	}
     	AppRater.countLaunch(this);
     } 
@@ -975,6 +975,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
     	if (bannerAd != null) {
     		bannerAd.destroy();
       }
+    	PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     	super.onDestroy();
         stopMusic();
         releaseViewTree(findViewById(R.id.RootView));
@@ -1003,7 +1004,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
             }
         }
         if(interstitialAd==null && !interstitialDisabled) {
-        	AdLoader.loadInterstitial(interstitialAd, this, this);
+        	interstitialAd=AdLoader.loadInterstitial(interstitialAd, this, this);
         }
     }        
 	

@@ -89,6 +89,10 @@ public class AroundGameTest extends AppRun {
 		setting(R.string.level_key, true);
 		assertEquals("Επίπεδο   1  .", text(R.id.mainHeaderText));
 		assertEquals("Ποιο κουμπί τελειώνει το παιχνίδι;", text(R.id.mainTextView));
+
+		// A destroyed game no longer listens: this change would reach its released views.
+		controller.pause().stop().destroy();
+		setting(R.string.level_key, false);
 	}
 
 	@Test
@@ -174,6 +178,12 @@ public class AroundGameTest extends AppRun {
 		idle(10);
 		assertTrue(scroll.getScrollY() > stopped);
 
+		scroll.scrollTo(0, 100000);
+		int bottom = scroll.getScrollY();
+		Thread.sleep(300);
+		idle(10);
+		assertTrue(scroll.getScrollY() < bottom);
+
 		slides.pause();
 		assertTrue(slideshow.isFinishing());
 		slides.stop().destroy();
@@ -248,6 +258,9 @@ public class AroundGameTest extends AppRun {
 		assertEquals(1, ((ViewGroup) view(R.id.ad)).getChildCount());
 		assertTrue(ShadowLog.getLogsForTag("AdLoader").isEmpty());
 		launch();
+		assertEquals(1, ShadowLog.getLogsForTag("AdLoader").size());
+		controller.newIntent(new Intent(app, MainActivity.class));
+		assertEquals(1, ShadowLog.getLogsForTag("Main Activity").size());
 		assertEquals(1, ShadowLog.getLogsForTag("AdLoader").size());
 
 		setting(R.string.disable_advertisements_key, true);

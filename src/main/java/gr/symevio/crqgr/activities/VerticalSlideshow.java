@@ -153,12 +153,13 @@ public class VerticalSlideshow extends BaseActivity2 {
 	}
 
 	/**
-	 * Fit vertical scrolling range onto container's measured height.
+	 * Fit vertical scrolling range onto the part of the container's measured height that lies
+	 * below the visible scroll area.
 	 */
 	public void updateScrollLimit() {
 		// The measured height is only valid after layout, which is why this is called from the
 		// global layout listener.
-		scrollLimit = (int) container.getMeasuredHeight();
+		scrollLimit = (int) container.getMeasuredHeight() - scrollView.getHeight();
 	}
 
 	/**
@@ -271,10 +272,11 @@ public class VerticalSlideshow extends BaseActivity2 {
 	/**
 	 * Start a TimerTask that scrolls the current view by one pixel.
 	 */
-	public void startAutoScroll() {
-		// Only starts when no timer exists. stopAutoScroll nulls the timer so scrolling can
-		// restart. One pixel every 30 ms is about 33 pixels per second.
-		if (scrollTimer == null) {
+	public synchronized void startAutoScroll() {
+		// Only starts when no timer exists and the activity is not finishing. stopAutoScroll nulls
+		// the timer so scrolling can restart. One pixel every 30 ms is about 33 pixels per second.
+		// Synchronized, because the resume task calls it on its timer thread.
+		if (scrollTimer == null && !isFinishing()) {
 			scrollTimer = new Timer();
 
 			final Runnable scroller = new Runnable() {
@@ -300,7 +302,7 @@ public class VerticalSlideshow extends BaseActivity2 {
 	/**
 	 * Stop the current timer used for automatic scrolling.
 	 */
-	public void stopAutoScroll() {
+	public synchronized void stopAutoScroll() {
 		if (scrollTimer != null) {
 			// Cancelling the Timer also discards its scheduled scrollTask.
 			scrollTimer.cancel();
@@ -349,7 +351,7 @@ public class VerticalSlideshow extends BaseActivity2 {
 		cancelTask(selectResumeTask);
 		cancelTask(scrollTask);
 		cancelTask(animationTask);
-		cancelTimer(scrollTimer);
+		stopAutoScroll();
 		cancelTimer(selectTimer);
 		cancelTimer(blinkTimer);
 		selectResumeTask = null;
