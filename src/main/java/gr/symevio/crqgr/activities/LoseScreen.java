@@ -2,14 +2,14 @@ package gr.symevio.crqgr.activities;
 
 import android.os.Bundle;
 
-import base.BaseActivity2;
+import base.BaseActivity;
 import gr.symevio.crqgr.R;
 
 /**
  * Plays its sound and starts the base timeout with 50000. The graphic is released when the
  * activity is destroyed.
  */
-public class LoseScreen extends BaseActivity2 {
+public class LoseScreen extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import base.BaseActivity2;
+import base.BaseActivity;
 import gr.symevio.crqgr.R;
 
 /**
  * Vertical slideshow activity.
  */
-public class VerticalSlideshow extends BaseActivity2 {
+public class VerticalSlideshow extends BaseActivity {
 	/**
 	 * Scrolling view that contains all buttons.
 	 */

@@ -3,14 +3,14 @@ package gr.symevio.crqgr.activities;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import base.BaseActivity2;
+import base.BaseActivity;
 import gr.symevio.crqgr.R;
 
 /**
  * Plays its sound and starts the base timeout with 80000. The celebration graphic is released when
  * the activity is destroyed.
  */
-public class WinScreen extends BaseActivity2
+public class WinScreen extends BaseActivity
 {
 
 	@SuppressLint("NewApi")
