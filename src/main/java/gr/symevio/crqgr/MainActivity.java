@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	private String titleText;
 	/**
 	 * This is the level the player last continued to. The swipe handler and ReturnToLevelRunnable
-	 * compare it with minLevel to tell whether continue has already been used.
+	 * compare it with currentLevel to tell whether continue has already been used.
 	 */
 	private int retryLevel=1;
 	/**
@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	}
 	
 	private void resetGame(boolean resetSettings) {
-		application.minLevel=1;
-		application.maxLevel=3;
+		application.currentLevel=1;
+		application.lives=3;
 		retryLevel=1;
 		application.sortNumbers();
 		
@@ -620,23 +620,22 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	public void showLevelButtons() {
 		headerText.setText(titleText + " ? ");
 		
-		// The correct option is always minLevel, placed on button 1. For example, level 4 shows 4,
+		// The correct option is always currentLevel, placed on button 1. For example, level 4 shows 4,
 		// 7, 6 and 9, and the answer is 4.
-		answerButton1.setButtonText(""+application.minLevel,""+application.minLevel);
-		answerButton2.setButtonText(""+(application.minLevel+3),""+(application.minLevel+3));
-		answerButton3.setButtonText(""+(application.minLevel+2),""+(application.minLevel+2));
-		answerButton4.setButtonText(""+(application.minLevel+5),""+(application.minLevel+5));
+		answerButton1.setButtonText(""+application.currentLevel,""+application.currentLevel);
+		answerButton2.setButtonText(""+(application.currentLevel+3),""+(application.currentLevel+3));
+		answerButton3.setButtonText(""+(application.currentLevel+2),""+(application.currentLevel+2));
+		answerButton4.setButtonText(""+(application.currentLevel+5),""+(application.currentLevel+5));
 		
-		expectedAnswer=""+application.minLevel;
+		expectedAnswer=""+application.currentLevel;
 	}
 	public void loseLife() {
-		// maxLevel is used as the remaining lives count. It starts at 3 in resetGame, and the game
-		// is lost when it reaches 0.
-		application.maxLevel--;				
+		// Lives start at 3 in resetGame, and the game is lost when they reach 0.
+		application.lives--;				
 		updateLives();
 		playSound(2);
 		
-		if(application.maxLevel==0) {
+		if(application.lives==0) {
 			disableAnswerButtons();
 			
 			// The 1 second delay lets the sound play before LoseScreen opens. The answer buttons
@@ -723,19 +722,19 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 
 	public void showLevelInfo() {
 		headerText.setText(titleText);
-		headerText.append(makeClickableSpan("  "+application.minLevel+"  "));
+		headerText.append(makeClickableSpan("  "+application.currentLevel+"  "));
 		headerText.append(".");
 		headerText.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		// This shows a sum whose result is the level number, for example "52 - 45" at level 7. The
 		// clickable level number in the header advances the level.
-		int correctAnswer =45+application.minLevel;
+		int correctAnswer =45+application.currentLevel;
 		String text="" + correctAnswer+" - 45";
 		mainTextView.setText(text);
 	}
 	public void showLevelFooter() {
 		headerText.setText(titleText);
-		headerText.append(makeClickableSpan("  "+application.minLevel+"  "));
+		headerText.append(makeClickableSpan("  "+application.currentLevel+"  "));
 		headerText.append(".");
 		headerText.setMovementMethod(LinkMovementMethod.getInstance());
 	}	
@@ -750,12 +749,12 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		}
 		
 		// Correct, advance level
-		application.minLevel++;
+		application.currentLevel++;
 		playSound(1);
 
 		// Past the last row the win screen opens after 1 second, giving the success sound time to
 		// play.
-		if(application.minLevel>application.rowCount) {
+		if(application.currentLevel>application.rowCount) {
 			//all levels done, show the win screen
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -771,7 +770,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 			continueButton.startAnimation(slideInAnimation);
 			// If the player does not continue, the level reloads by itself after 4 seconds. The
 			// new level number is passed along so a stale callback can tell it is out of date.
-			handler.postDelayed(new ReturnToLevelRunnable(application.minLevel), 4000);			
+			handler.postDelayed(new ReturnToLevelRunnable(application.currentLevel), 4000);			
 		}
 	}
 	
@@ -848,7 +847,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 					// A swipe presses continue only when exactly one level was completed since the
 					// player last continued.
 					int nextLevel=retryLevel+1;
-					if(nextLevel==application.minLevel) {
+					if(nextLevel==application.currentLevel) {
 						
 						if (Build.VERSION.SDK_INT >= 14) {
 							continueButton.callOnClick();
@@ -902,7 +901,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
         continueButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				retryLevel=application.minLevel;
+				retryLevel=application.currentLevel;
 				restartLevel();				
 			}
 		});
@@ -944,7 +943,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		answerButton3.setOnClickListener(answerListener3);
 		answerButton4.setOnClickListener(answerListener4);
 		
-		loadLevel(mainTextView, answerButton1, answerButton2, answerButton3, answerButton4, application.minLevel);
+		loadLevel(mainTextView, answerButton1, answerButton2, answerButton3, answerButton4, application.currentLevel);
 		
 		bannerDisabled=PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.disable_advertisements_key), false);
 		interstitialDisabled=PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.disable_interstetials_key), false);
@@ -1212,14 +1211,14 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	} 
 	
 	public void updateHeaderText() {
-		headerText.setText(titleText+application.minLevel);
+		headerText.setText(titleText+application.currentLevel);
 	}
 	
     public void updateLives() {
     	// Hearts mark lost lives. With 2 lives left only heart3 shows, with 1 left heart2 and
     	// heart3 show, and with 0 left all three show. Any other count leaves the hearts as they
     	// are.
-    	switch (application.maxLevel) {
+    	switch (application.lives) {
 		case 0:
 			findViewById(R.id.heart1).setVisibility(View.VISIBLE);
 			findViewById(R.id.heart2).setVisibility(View.VISIBLE);
@@ -1281,8 +1280,8 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		continueButton.setVisibility(View.INVISIBLE);
 		hideToast();
 		// The level is reloaded only while lives remain.
-		if(application.maxLevel>0) {
-			loadLevel(mainTextView, answerButton1, answerButton2, answerButton3, answerButton4, application.minLevel);
+		if(application.lives>0) {
+			loadLevel(mainTextView, answerButton1, answerButton2, answerButton3, answerButton4, application.currentLevel);
 		} else {
 			lostToast.setText("This is it! You Lost!");
 			lostToast.show();						
@@ -1337,13 +1336,13 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		@Override
 		public void run() {
 			// This runs only if the player has not already pressed continue (the click sets
-			// retryLevel to minLevel), the continue button is still shown, and the level has not
+			// retryLevel to currentLevel), the continue button is still shown, and the level has not
 			// moved on since this was posted. Otherwise a late callback could reload a level
 			// twice.
-			if(retryLevel!=application.minLevel && continueButton.getVisibility()==View.VISIBLE) {
-				if(application.minLevel==targetLevel) {
+			if(retryLevel!=application.currentLevel && continueButton.getVisibility()==View.VISIBLE) {
+				if(application.currentLevel==targetLevel) {
 					//level not continued by the player yet, continue now
-					retryLevel=application.minLevel;					
+					retryLevel=application.currentLevel;					
 					restartLevel();
 				}
 			}

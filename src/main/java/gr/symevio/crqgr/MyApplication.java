@@ -30,8 +30,8 @@ public class MyApplication extends Application {
 	 */
 	public int rowCount = -1;
 	public int columnCount = -1;
-	public int minLevel = 1;
-	public int maxLevel = 3;
+	public int currentLevel = 1;
+	public int lives = 3;
 	MediaPlayer mediaPlayer;
 
 	boolean musicEnabled = true;

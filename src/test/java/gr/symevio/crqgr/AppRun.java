@@ -100,7 +100,7 @@ public abstract class AppRun {
 
 	/** Loads level n as a continue does. */
 	protected void goTo(int level) {
-		app.minLevel = level;
+		app.currentLevel = level;
 		activity.restartLevel();
 		shadowOf(app.getSoundPool()).clearPlayed();
 	}

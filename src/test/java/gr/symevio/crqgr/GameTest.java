@@ -161,30 +161,30 @@ public class GameTest extends AppRun {
 		start();
 		goTo(2); // 1: a word of the question is the link
 		clickLink(R.id.mainTextView);
-		assertEquals(3, app.minLevel);
+		assertEquals(3, app.currentLevel);
 
 		goTo(3); // 2: the header's level number is the link
 		assertNull(((TextView) view(R.id.mainTextView)).getMovementMethod());
 		assertEquals("48 - 45", text(R.id.mainTextView));
 		clickLink(R.id.mainHeaderText);
-		assertEquals(4, app.minLevel);
+		assertEquals(4, app.currentLevel);
 
 		goTo(4); // 3: the level number is an option
 		assertNull(((TextView) view(R.id.mainHeaderText)).getMovementMethod());
 		assertEquals("4 7 6 9", buttonTexts());
 		click(R.id.button1);
-		assertEquals(5, app.minLevel);
+		assertEquals(5, app.currentLevel);
 
 		goTo(5); // 4: picture pieces, buttons keep their values
 		assertEquals(". . . .", buttonTexts());
 		assertEquals(View.VISIBLE, view(R.id.fourthPiece).getVisibility());
 		click(R.id.button3);
-		assertEquals(6, app.minLevel);
+		assertEquals(6, app.currentLevel);
 
 		goTo(6); // 5: picture and pieces
 		assertEquals(View.VISIBLE, view(R.id.mainPic).getVisibility());
 		click(R.id.button4);
-		assertEquals(7, app.minLevel);
+		assertEquals(7, app.currentLevel);
 
 		goTo(7); // 6: digits input; a wrong digit costs a life and is dropped
 		assertEquals(View.GONE, view(R.id.firstPiece).getVisibility());
@@ -195,36 +195,36 @@ public class GameTest extends AppRun {
 		assertEquals("3", input.getText().toString());
 		assertEquals(View.VISIBLE, view(R.id.heart3).getVisibility());
 		input.append("60");
-		assertEquals(8, app.minLevel);
+		assertEquals(8, app.currentLevel);
 
 		goTo(8); // 7: the button under the draggable picture holds the answer
 		assertEquals(View.GONE, view(R.id.answer_input).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.button1).getVisibility());
 		assertEquals("Βρέθηκε!", text(R.id.clear_button));
 		click(R.id.clear_button);
-		assertEquals(9, app.minLevel);
+		assertEquals(9, app.currentLevel);
 
 		goTo(9); // 8: pieces pressed in order
 		assertEquals(View.GONE, view(R.id.clear_button).getVisibility());
 		assertEquals(View.GONE, view(R.id.mainPic).getVisibility());
 		press(R.id.button2, R.id.button4, R.id.button1, R.id.button3);
-		assertEquals(10, app.minLevel);
+		assertEquals(10, app.currentLevel);
 
 		goTo(10); // 9: a picture and four options
 		assertEquals(View.VISIBLE, view(R.id.mainPic).getVisibility());
 		click(R.id.button1);
-		assertEquals(10, app.minLevel); // one press is one answer again
+		assertEquals(10, app.currentLevel); // one press is one answer again
 		click(R.id.button2);
-		assertEquals(11, app.minLevel);
+		assertEquals(11, app.currentLevel);
 
 		goTo(11); // 10: the two words in either order
 		assertEquals(View.GONE, view(R.id.mainPic).getVisibility());
 		press(R.id.button1, R.id.button3);
-		assertEquals(12, app.minLevel);
+		assertEquals(12, app.currentLevel);
 
 		goTo(12); // 11: the header's level number is the link
 		clickLink(R.id.mainHeaderText);
-		assertEquals(13, app.minLevel);
+		assertEquals(13, app.currentLevel);
 	}
 
 	@Test
@@ -238,7 +238,7 @@ public class GameTest extends AppRun {
 		assertEquals(View.VISIBLE, view(R.id.heart3).getVisibility());
 		assertEquals(Color.BLUE, ((TextView) view(R.id.button2)).getCurrentTextColor());
 		press(R.id.button2, R.id.button4, R.id.button1, R.id.button3);
-		assertEquals(10, app.minLevel);
+		assertEquals(10, app.currentLevel);
 	}
 
 	@Test
@@ -246,7 +246,7 @@ public class GameTest extends AppRun {
 		start();
 		goTo(11);
 		press(R.id.button3, R.id.button1);
-		assertEquals(12, app.minLevel);
+		assertEquals(12, app.currentLevel);
 	}
 
 	private void press(int... ids) {
