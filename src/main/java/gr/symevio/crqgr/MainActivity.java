@@ -246,14 +246,14 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	
 	private void showNextSlide() {
 		MyApplication application=(MyApplication)getApplication();
-		Integer val=application.columnNumbers.get(slideIndex);
+		Integer val=application.quoteNumbers.get(slideIndex);
 		String questionNumStr=val.toString();
 		LevelQuestion levelQuestion=application.getSettings().getQuote(questionNumStr);		
 		hintView.setText(levelQuestion.getText());
 		
 		overlayView.startAnimation(fadeInAnimation);
-		// The slide index wraps, so tips cycle through columnCount entries in shuffled order.
-		slideIndex=(slideIndex+1)%application.columnCount;
+		// The slide index wraps, so tips cycle through quoteCount entries in shuffled order.
+		slideIndex=(slideIndex+1)%application.quoteCount;
 	}	
 	private void applySettings() {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -752,9 +752,9 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		application.currentLevel++;
 		playSound(1);
 
-		// Past the last row the win screen opens after 1 second, giving the success sound time to
-		// play.
-		if(application.currentLevel>application.rowCount) {
+		// Past the last question the win screen opens after 1 second, giving the success sound
+		// time to play.
+		if(application.currentLevel>application.questionCount) {
 			//all levels done, show the win screen
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		
-        application.shuffleColumns();
+        application.shuffleQuotes();
         
         ImageView slideshowButton=(ImageView)findViewById(R.id.showTipsImage);
         
@@ -1238,8 +1238,8 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
     public void loadLevel(AutoResizeTextView mainTextView, AutoResizeTextButton answerButton1, AutoResizeTextButton answerButton2, AutoResizeTextButton answerButton3, AutoResizeTextButton answerButton4, int levelNumber) {
 		MyApplication application=(MyApplication)getApplication();
 		
-		// Levels are numbered from 1, so level 1 reads rowNumbers index 0.
-		Integer val=application.rowNumbers.get(levelNumber-1);
+		// Levels are numbered from 1, so level 1 reads questionNumbers index 0.
+		Integer val=application.questionNumbers.get(levelNumber-1);
 		String questionNumStr=val.toString();
 		LevelRecord o=application.getSettings().getQuestion(questionNumStr);	
 		

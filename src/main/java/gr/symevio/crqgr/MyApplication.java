@@ -14,8 +14,8 @@ import java.util.Comparator;
 import app.quiz.QuizRepository;
 
 /**
- * Holds state shared across activities: the row order, the column list, the settings and the sound
- * pool.
+ * Holds state shared across activities: the order of the questions, the order of the quotes, the
+ * repository and the sound pool.
  */
 public class MyApplication extends Application {
 
@@ -23,13 +23,13 @@ public class MyApplication extends Application {
 	private SoundPool soundPool;
 	private int lastSoundId;
 	private boolean soundsLoaded = false;
-	public ArrayList<Integer> rowNumbers;
-	public ArrayList<Integer> columnNumbers;
+	public ArrayList<Integer> questionNumbers;
+	public ArrayList<Integer> quoteNumbers;
 	/**
-	 * Both counts stay -1 until onCreate reads them from the settings.
+	 * Both counts stay -1 until onCreate reads them from the repository.
 	 */
-	public int rowCount = -1;
-	public int columnCount = -1;
+	public int questionCount = -1;
+	public int quoteCount = -1;
 	public int currentLevel = 1;
 	public int lives = 3;
 	MediaPlayer mediaPlayer;
@@ -55,8 +55,8 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Builds a separate list with the same contents, so columns can be reordered without affecting
-	 * the row list.
+	 * Builds a separate list with the same contents, so quotes can be reordered without affecting
+	 * the question list.
 	 */
 	private ArrayList createNumberListCopy(int maxVal) {
 		ArrayList list = new ArrayList();
@@ -109,8 +109,8 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * rowNumbers must already exist. The order value sorts ascending and the reverse value sorts
-	 * descending. Any other stored string, including the default, shuffles.
+	 * questionNumbers must already exist. The order value sorts ascending and the reverse value
+	 * sorts descending. Any other stored string, including the default, shuffles.
 	 */
 	public void sortNumbers()
 	{
@@ -119,7 +119,7 @@ public class MyApplication extends Application {
 		String s = sharedPreferences.getString(this.getString(R.string.pref_spal_sorting_key), this.getString(R.string.pref_spal_shuffle_value));
 		if (this.getString(R.string.pref_spal_order_values).equals(s) ) 
 		{
-			Collections.sort(rowNumbers , new Comparator<Integer>() {
+			Collections.sort(questionNumbers , new Comparator<Integer>() {
 			    public int compare(Integer o1, Integer o2) {
 			        return o1.compareTo(o2);
 			    }
@@ -127,22 +127,22 @@ public class MyApplication extends Application {
 		}
 		else if (this.getString(R.string.pref_spal_revorder_values).equals(s) ) 
 		{
-			Collections.sort(rowNumbers , new Comparator<Integer>() {
+			Collections.sort(questionNumbers , new Comparator<Integer>() {
 			    public int compare(Integer o1, Integer o2) {
 			        return o2.compareTo(o1);
 			    }
 			});
 		}
 		else {
-			Collections.shuffle(rowNumbers);
+			Collections.shuffle(questionNumbers);
 		}
 	}
 	/**
-	 * Columns are reordered only here. onCreate leaves them ascending.
+	 * Quotes are reordered only here. onCreate leaves them ascending.
 	 */
-	public void shuffleColumns()
+	public void shuffleQuotes()
 	{
-		Collections.shuffle(columnNumbers);
+		Collections.shuffle(quoteNumbers);
 	}
 	
 	public void onCreate() {
@@ -150,11 +150,11 @@ public class MyApplication extends Application {
 		setSettings(new QuizRepository(getBaseContext()));
 
 		// The count has to be read before the list is built from it.
-		rowCount = getSettings().getMaxQuestionLevel();
-		rowNumbers = createNumberList(rowCount);
+		questionCount = getSettings().getMaxQuestionLevel();
+		questionNumbers = createNumberList(questionCount);
 		sortNumbers();
-		columnCount = getSettings().getMaxQuoteLevel();
-		columnNumbers = createNumberListCopy(columnCount);
+		quoteCount = getSettings().getMaxQuoteLevel();
+		quoteNumbers = createNumberListCopy(quoteCount);
 
 		// Use AudioManager.STREAM_MUSIC as the stream type parameter
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);

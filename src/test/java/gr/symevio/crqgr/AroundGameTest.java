@@ -55,7 +55,7 @@ public class AroundGameTest extends AppRun {
 			assertEquals(View.GONE, overlay.getVisibility());
 		}
 		assertEquals(4, new HashSet<>(shown).size());
-		assertEquals(app.getSettings().getQuote("4").getText(), shown.get(app.columnNumbers.indexOf(4)));
+		assertEquals(app.getSettings().getQuote("4").getText(), shown.get(app.quoteNumbers.indexOf(4)));
 		assertEquals(shown.get(0), shown.get(4));
 	}
 
@@ -111,15 +111,15 @@ public class AroundGameTest extends AppRun {
 		start();
 		setting(R.string.pref_spal_sorting_key, app.getString(R.string.pref_spal_revorder_values));
 		app.sortNumbers();
-		assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), app.rowNumbers);
+		assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), app.questionNumbers);
 		setting(R.string.pref_spal_sorting_key, app.getString(R.string.pref_spal_order_values));
 		app.sortNumbers();
-		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), app.rowNumbers);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), app.questionNumbers);
 		setting(R.string.pref_spal_sorting_key, app.getString(R.string.pref_spal_shuffle_value));
 		List<List<Integer>> orders = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
 			app.sortNumbers();
-			orders.add(new ArrayList<>(app.rowNumbers));
+			orders.add(new ArrayList<>(app.questionNumbers));
 		}
 		assertTrue(orders.stream().anyMatch(o -> !o.equals(orders.get(0))));
 		assertEquals(new HashSet<>(orders.get(0)), new HashSet<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12)));

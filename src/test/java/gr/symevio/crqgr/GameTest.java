@@ -26,7 +26,7 @@ public class GameTest extends AppRun {
 	@Test
 	public void startShowsLevelOne() {
 		start();
-		assertEquals(12, app.rowCount);
+		assertEquals(12, app.questionCount);
 		assertEquals("Επίπεδο 1", text(R.id.mainHeaderText));
 		assertEquals("Πόσοι μήνες έχουν 28 ημέρες;", text(R.id.mainTextView));
 		assertEquals("1 6 12 0", buttonTexts());
