@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		MyApplication application=(MyApplication)getApplication();
 		Integer val=application.quoteNumbers.get(slideIndex);
 		String questionNumStr=val.toString();
-		LevelQuestion levelQuestion=application.getSettings().getQuote(questionNumStr);		
+		LevelQuestion levelQuestion=application.getRepository().getQuote(questionNumStr);		
 		hintView.setText(levelQuestion.getText());
 		
 		overlayView.startAnimation(fadeInAnimation);
@@ -1241,7 +1241,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		// Levels are numbered from 1, so level 1 reads questionNumbers index 0.
 		Integer val=application.questionNumbers.get(levelNumber-1);
 		String questionNumStr=val.toString();
-		LevelRecord o=application.getSettings().getQuestion(questionNumStr);	
+		LevelRecord o=application.getRepository().getQuestion(questionNumStr);	
 		
 		//first remove movement methods of old typed text strings, also clear other bindings.
 		clearTextMovement();

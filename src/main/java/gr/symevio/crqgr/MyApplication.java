@@ -38,7 +38,7 @@ public class MyApplication extends Application {
 
 	boolean soundEnabled = true;
 
-	private QuizRepository settings;
+	private QuizRepository repository;
 
 	/**
 	 * Returns the values 1..maxVal in ascending order, for example [1, 2, 3] for 3. The list is
@@ -80,8 +80,8 @@ public class MyApplication extends Application {
 		return soundsLoaded;
 	}
 
-	public QuizRepository getSettings() {
-		return settings;
+	public QuizRepository getRepository() {
+		return repository;
 	}
 
 	public SoundPool getSoundPool() {
@@ -96,8 +96,8 @@ public class MyApplication extends Application {
 		return musicEnabled;
 	}
 
-	public void setSettings(QuizRepository settings) {
-		this.settings = settings;
+	public void setRepository(QuizRepository repository) {
+		this.repository = repository;
 	}
 
 	public void setSoundEnabled(boolean soundEnabled) {
@@ -147,13 +147,13 @@ public class MyApplication extends Application {
 	
 	public void onCreate() {
 		super.onCreate();
-		setSettings(new QuizRepository(getBaseContext()));
+		setRepository(new QuizRepository(getBaseContext()));
 
 		// The count has to be read before the list is built from it.
-		questionCount = getSettings().getMaxQuestionLevel();
+		questionCount = getRepository().getMaxQuestionLevel();
 		questionNumbers = createNumberList(questionCount);
 		sortNumbers();
-		quoteCount = getSettings().getMaxQuoteLevel();
+		quoteCount = getRepository().getMaxQuoteLevel();
 		quoteNumbers = createNumberListCopy(quoteCount);
 
 		// Use AudioManager.STREAM_MUSIC as the stream type parameter

@@ -55,7 +55,7 @@ public class AroundGameTest extends AppRun {
 			assertEquals(View.GONE, overlay.getVisibility());
 		}
 		assertEquals(4, new HashSet<>(shown).size());
-		assertEquals(app.getSettings().getQuote("4").getText(), shown.get(app.quoteNumbers.indexOf(4)));
+		assertEquals(app.getRepository().getQuote("4").getText(), shown.get(app.quoteNumbers.indexOf(4)));
 		assertEquals(shown.get(0), shown.get(4));
 	}
 
