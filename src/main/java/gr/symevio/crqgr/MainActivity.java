@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	 * This is the level the player last continued to. The swipe handler and ReturnToLevelRunnable
 	 * compare it with currentLevel to tell whether continue has already been used.
 	 */
-	private int retryLevel=1;
+	private int continuedLevel=1;
 	/**
 	 * This is the type of the screen now shown, where -1 means none yet. clearTextMovement relies
 	 * on it.
@@ -201,15 +201,15 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		return previouslyStarted;
 	}
 	
-	private void resetGame(boolean resetSettings) {
+	private void resetGame(boolean resetScreen) {
 		application.currentLevel=1;
 		application.lives=3;
-		retryLevel=1;
+		continuedLevel=1;
 		application.sortNumbers();
 		
-		// Without resetSettings only the counters are reset. The callers open another screen
+		// Without resetScreen only the counters are reset. The callers open another screen
 		// afterwards.
-		if(resetSettings) {
+		if(resetScreen) {
 			findViewById(R.id.heart1).setVisibility(View.INVISIBLE);
 			findViewById(R.id.heart2).setVisibility(View.INVISIBLE);
 			findViewById(R.id.heart3).setVisibility(View.INVISIBLE);
@@ -488,9 +488,9 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 			} else {				
 				// Dimensions come back in pixels, so dividing by density gives the value
 				// setTextSize expects. For example, 36 px at density 2.0 gives 18.
-				float densityTextQ = getResources().getDisplayMetrics().density;			
-				float smallTextSize=getResources().getDimension(R.dimen.options_text_size)/densityTextQ;
-				float largeTextSize=getResources().getDimension(R.dimen.question_text_size)/densityTextQ;
+				float density = getResources().getDisplayMetrics().density;			
+				float smallTextSize=getResources().getDimension(R.dimen.options_text_size)/density;
+				float largeTextSize=getResources().getDimension(R.dimen.question_text_size)/density;
 				
 				answerButton1.setTextSize(smallTextSize);
 				answerButton2.setTextSize(smallTextSize);
@@ -728,8 +728,8 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		
 		// This shows a sum whose result is the level number, for example "52 - 45" at level 7. The
 		// clickable level number in the header advances the level.
-		int correctAnswer =45+application.currentLevel;
-		String text="" + correctAnswer+" - 45";
+		int minuend =45+application.currentLevel;
+		String text="" + minuend+" - 45";
 		mainTextView.setText(text);
 	}
 	public void showLevelFooter() {
@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 				if(continueButton.getVisibility()==View.VISIBLE) {
 					// A swipe presses continue only when exactly one level was completed since the
 					// player last continued.
-					int nextLevel=retryLevel+1;
+					int nextLevel=continuedLevel+1;
 					if(nextLevel==application.currentLevel) {
 						
 						if (Build.VERSION.SDK_INT >= 14) {
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
         continueButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				retryLevel=application.currentLevel;
+				continuedLevel=application.currentLevel;
 				restartLevel();				
 			}
 		});
@@ -1121,14 +1121,14 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	public void setAnswerModeListeners(int mode) {
 		// Each button gets its own listener in the given mode. clearTextMovement puts the
 		// single-press listeners back for types 8 and 10.
-		LetterButtonListener answerListener1=new LetterButtonListener(mode);
-		LetterButtonListener answerListener2=new LetterButtonListener(mode);
-		LetterButtonListener answerListener3=new LetterButtonListener(mode);
-		LetterButtonListener answerListener4=new LetterButtonListener(mode);
-		answerButton1.setOnClickListener(answerListener1);
-		answerButton2.setOnClickListener(answerListener2);
-		answerButton3.setOnClickListener(answerListener3);
-		answerButton4.setOnClickListener(answerListener4);
+		LetterButtonListener letterListener1=new LetterButtonListener(mode);
+		LetterButtonListener letterListener2=new LetterButtonListener(mode);
+		LetterButtonListener letterListener3=new LetterButtonListener(mode);
+		LetterButtonListener letterListener4=new LetterButtonListener(mode);
+		answerButton1.setOnClickListener(letterListener1);
+		answerButton2.setOnClickListener(letterListener2);
+		answerButton3.setOnClickListener(letterListener3);
+		answerButton4.setOnClickListener(letterListener4);
 	}	
 
 
@@ -1241,7 +1241,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		// Levels are numbered from 1, so level 1 reads questionNumbers index 0.
 		Integer val=application.questionNumbers.get(levelNumber-1);
 		String questionNumStr=val.toString();
-		LevelRecord o=application.getRepository().getQuestion(questionNumStr);	
+		LevelRecord record=application.getRepository().getQuestion(questionNumStr);	
 		
 		//first remove movement methods of old typed text strings, also clear other bindings.
 		clearTextMovement();
@@ -1250,29 +1250,29 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		
 		// With no record for this question, only the header changes and the previous level's
 		// content stays on screen.
-		if(o!=null) {
-			mainTextView.setFixedText(o.getMainText());
-			answerButton1.setButtonText(o.getOption1(), o.getOption1());
+		if(record!=null) {
+			mainTextView.setFixedText(record.getMainText());
+			answerButton1.setButtonText(record.getOption1(), record.getOption1());
 			answerButton1.setTextColor(Color.BLUE);
 			answerButton1.setEnabled(true);
-			answerButton2.setButtonText(o.getOption2(), o.getOption2());
+			answerButton2.setButtonText(record.getOption2(), record.getOption2());
 			answerButton2.setTextColor(Color.BLUE);
 			answerButton2.setEnabled(true);
-			answerButton3.setButtonText(o.getOption3(), o.getOption3());
+			answerButton3.setButtonText(record.getOption3(), record.getOption3());
 			answerButton3.setTextColor(Color.BLUE);
 			answerButton3.setEnabled(true);
-			answerButton4.setButtonText(o.getOption4(), o.getOption4());
+			answerButton4.setButtonText(record.getOption4(), record.getOption4());
 			answerButton4.setTextColor(Color.BLUE);
 			answerButton4.setEnabled(true);
-			expectedAnswer=o.getAnswer();
-			infoText=o.getInfo();
+			expectedAnswer=record.getAnswer();
+			infoText=record.getInfo();
 			
 			updateLives();
 			
 			// The record type must be a plain integer. Integer.parseInt throws
 			// NumberFormatException otherwise.
-			int mode=Integer.parseInt(o.getType());
-			showScreen(mode,o.getMainText(),o.getSecondaryText());
+			int mode=Integer.parseInt(record.getType());
+			showScreen(mode,record.getMainText(),record.getSecondaryText());
 		}
 	}
 
@@ -1336,13 +1336,13 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		@Override
 		public void run() {
 			// This runs only if the player has not already pressed continue (the click sets
-			// retryLevel to currentLevel), the continue button is still shown, and the level has not
-			// moved on since this was posted. Otherwise a late callback could reload a level
-			// twice.
-			if(retryLevel!=application.currentLevel && continueButton.getVisibility()==View.VISIBLE) {
+			// continuedLevel to currentLevel), the continue button is still shown, and the level
+			// has not moved on since this was posted. Otherwise a late callback could reload a
+			// level twice.
+			if(continuedLevel!=application.currentLevel && continueButton.getVisibility()==View.VISIBLE) {
 				if(application.currentLevel==targetLevel) {
 					//level not continued by the player yet, continue now
-					retryLevel=application.currentLevel;					
+					continuedLevel=application.currentLevel;					
 					restartLevel();
 				}
 			}
@@ -1386,10 +1386,10 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		 */
 		private boolean matchesAnswer(String typedAnswer) {
 			boolean success=false;
-			String correctAnswer=reorderWords(expectedAnswer);
+			String reorderedAnswer=reorderWords(expectedAnswer);
 			switch (mode) {
 			case 0:
-				if(correctAnswer.equals(typedAnswer)) {
+				if(reorderedAnswer.equals(typedAnswer)) {
 					success=true;
 				}
 				break;
@@ -1411,10 +1411,10 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		 */
 		private boolean matchesPrefix(String typedAnswer) {
 			boolean prefixOK=false;
-			String correctAnswer=reorderWords(expectedAnswer);
+			String reorderedAnswer=reorderWords(expectedAnswer);
 			switch (mode) {
 			case 0:
-				if(correctAnswer.startsWith(typedAnswer)) {
+				if(reorderedAnswer.startsWith(typedAnswer)) {
 					prefixOK=true;
 				}
 				break;
