@@ -245,10 +245,9 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	}
 	
 	private void showNextSlide() {
-		MyApplication application=(MyApplication)getApplication();
 		Integer val=application.quoteNumbers.get(slideIndex);
-		String questionNumStr=val.toString();
-		LevelQuestion levelQuestion=application.getRepository().getQuote(questionNumStr);		
+		String quoteNumStr=val.toString();
+		LevelQuestion levelQuestion=application.getRepository().getQuote(quoteNumStr);		
 		hintView.setText(levelQuestion.getText());
 		
 		overlayView.startAnimation(fadeInAnimation);
@@ -529,33 +528,30 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 
 
 	public void toggleSoundEffects() {		
-		MyApplication application1=(MyApplication)getApplication();
-		boolean soundEffectsOn=application1.isSoundEnabled();
+		boolean soundEffectsOn=application.isSoundEnabled();
 		soundEffectsOn=!soundEffectsOn;
-		application1.setSoundEnabled(soundEffectsOn);
+		application.setSoundEnabled(soundEffectsOn);
 		continueButton.setSoundEffectsEnabled(soundEffectsOn);		
 	}
 
 	public void toggleMusic() {
-		MyApplication application1=(MyApplication)getApplication();
-		boolean musicOn=application1.isMusicEnabled();
+		boolean musicOn=application.isMusicEnabled();
 		
 		if(musicOn) {
 			// This requires a player. applySettings and onResume create one whenever music is
 			// enabled.
-			application1.mediaPlayer.pause();
+			application.mediaPlayer.pause();
 			musicOn=false;
 		}
 		else {
-			application1.mediaPlayer.start();	
+			application.mediaPlayer.start();	
 			musicOn=true;
 		}
-		application1.setMusicEnabled(musicOn);
+		application.setMusicEnabled(musicOn);
 	}		
 
 	public void updateMusicIcon(ImageButton musicButton) {
-		MyApplication application1=(MyApplication)getApplication();
-		boolean musicOn=application1.isMusicEnabled();
+		boolean musicOn=application.isMusicEnabled();
 		if(!musicOn) {
 			if(musicButton != null)
 				musicButton.setImageDrawable(getResources().getDrawable(R.drawable.musicoff));
@@ -566,8 +562,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	}	
 
 	public void updateSoundIcon(ImageButton soundButton) {
-		MyApplication application1=(MyApplication)getApplication();
-		boolean soundEffectsAreOn=application1.isSoundEnabled();
+		boolean soundEffectsAreOn=application.isSoundEnabled();
 		if(!soundEffectsAreOn) {
 			if(soundButton != null)
 				soundButton.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_lock_silent_mode));
@@ -1236,8 +1231,6 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
     }
         
     public void loadLevel(AutoResizeTextView mainTextView, AutoResizeTextButton answerButton1, AutoResizeTextButton answerButton2, AutoResizeTextButton answerButton3, AutoResizeTextButton answerButton4, int levelNumber) {
-		MyApplication application=(MyApplication)getApplication();
-		
 		// Levels are numbered from 1, so level 1 reads questionNumbers index 0.
 		Integer val=application.questionNumbers.get(levelNumber-1);
 		String questionNumStr=val.toString();

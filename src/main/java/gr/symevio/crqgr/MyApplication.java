@@ -47,9 +47,7 @@ public class MyApplication extends Application {
 	private ArrayList createNumberList(int maxVal) {
 		ArrayList list = new ArrayList();
 		for (int i = 1; i <= maxVal; i++) {
-			Integer val = new Integer(i);
-
-			list.add(val);
+			list.add(i);
 		}
 		return list;
 	}
@@ -62,8 +60,7 @@ public class MyApplication extends Application {
 		ArrayList list = new ArrayList();
 
 		for (int i = 1; i <= maxVal; i++) {
-			Integer val = new Integer(i);
-			list.add(val);
+			list.add(i);
 		}
 		return list;
 	}

@@ -62,7 +62,7 @@ public class VerticalSlideshow extends BaseActivity {
 	 * False from the start of the enlarge animation until the scale-in animation ends, which
 	 * blocks a second selection during the effect.
 	 */
-	private Boolean clickable = true;
+	private boolean clickable = true;
 	/**
 	 * Used to automatically resume scrolling.
 	 */
@@ -159,7 +159,7 @@ public class VerticalSlideshow extends BaseActivity {
 	public void updateScrollLimit() {
 		// The measured height is only valid after layout, which is why this is called from the
 		// global layout listener.
-		scrollLimit = (int) container.getMeasuredHeight() - scrollView.getHeight();
+		scrollLimit = container.getMeasuredHeight() - scrollView.getHeight();
 	}
 
 	/**
@@ -168,9 +168,7 @@ public class VerticalSlideshow extends BaseActivity {
 	public void scrollStep() {
 		// Starts from the view's actual position, so a manual scroll by the user is continued from
 		// where it left off.
-		double pos = (double) scrollView.getScrollY();
-		pos++;
-		scrollOffset = (int) pos;
+		scrollOffset = scrollView.getScrollY() + 1;
 		// After running into limit, scroll back to top
 		if (scrollOffset >= scrollLimit) {
 			// Example: with scrollLimit 800, position 799 steps to 800 and resets to 0.
@@ -412,13 +410,12 @@ public class VerticalSlideshow extends BaseActivity {
 							selectResumeTask = null;
 						}
 
-						final VerticalSlideshow activity = VerticalSlideshow.this;
 						selectResumeTask = new TimerTask() {
 							@Override
 							public void run() {
 								// Runs on the timer thread. startAutoScroll only schedules work,
 								// and the scrolling itself is posted to the UI thread.
-								activity.startAutoScroll();
+								startAutoScroll();
 							}
 						};
 
