@@ -1,7 +1,6 @@
 package app.util2;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +17,7 @@ public class AppRater
     public static void countLaunch(Context context)
 
     {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Any nonzero flag (1 after rating, 2 after "never") stops counting altogether, so the
         // counter freezes at its last value.
         if
@@ -28,27 +27,27 @@ public class AppRater
         }
         SharedPreferences.Editor editor = prefs.edit();
         // Increment launch counter
-        long launch_count = prefs.getLong("launch_count", 0L) + 1L;
-        editor.putLong("launch_count", launch_count);
+        long launchCount = prefs.getLong("launch_count", 0L) + 1L;
+        editor.putLong("launch_count", launchCount);
 
         // Get date of first launch
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0L);
+        long firstLaunchDate = prefs.getLong("date_firstlaunch", 0L);
         // A stored 0 means "not set yet", so the first-launch time is written once and kept across
         // later launches.
         if
-                (date_firstLaunch == 0L)
+                (firstLaunchDate == 0L)
         {
-            date_firstLaunch = System.currentTimeMillis();
-            editor.putLong("date_firstlaunch", date_firstLaunch);
+            firstLaunchDate = System.currentTimeMillis();
+            editor.putLong("date_firstlaunch", firstLaunchDate);
         }
 
         if
-                (launch_count >= 4L)
+                (launchCount >= 4L)
         {
             // The added delay is 0, so this only holds the dialog back if the clock is now earlier
             // than the stored first launch.
             if
-                    (System.currentTimeMillis() >= (date_firstLaunch + 0L))
+                    (System.currentTimeMillis() >= (firstLaunchDate + 0L))
             {
                 showRateDialog(context, editor);
             }
@@ -63,7 +62,7 @@ public class AppRater
      */
     public static void resetRatingState(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Clears only the "never" choice (2). A stored 1 from rating stays and keeps the dialog
         // off.
@@ -78,10 +77,8 @@ public class AppRater
     }
 
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
-        new Dialog(context);
-
-        android.app.AlertDialog.Builder builder =
-        new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder =
+        new AlertDialog.Builder(context);
         builder.setMessage("Εάν σας άρεσε αυτό το παιχνίδι , παρακαλούμε , αξιολογήστε μας στο Google play!")
         .setTitle("Αξιολόγηση Crazy Quiz")
         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -120,7 +117,7 @@ public class AppRater
                 dialog.dismiss();
             }
         });
-        android.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 }

@@ -158,9 +158,9 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 	private boolean checkFirstRun() {
 	    final String PREF_VERSION_CODE_KEY = "lastRunVersionCode";
 	    
-	    // Mode 0 is private, activity-level preferences. The version code lives here, while the
-	    // first-run flag lives in the default preferences.
-	    SharedPreferences settings = getPreferences(0);
+	    // Private, activity-level preferences. The version code lives here, while the first-run
+	    // flag lives in the default preferences.
+	    SharedPreferences settings = getPreferences(MODE_PRIVATE);
 	    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 	      
 	    try {
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 					int nextLevel=continuedLevel+1;
 					if(nextLevel==application.currentLevel) {
 						
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							continueButton.callOnClick();
 						} else {
 							continueButton.performClick();
@@ -867,10 +867,10 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
         mainTextView.setTextColor(Color.RED);
         hintView.setTypeface(type, Typeface.BOLD);        
         hintView.setTextColor(Color.RED);        
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	mainTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	hintView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);        
         }
         hintView.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -271,7 +272,7 @@ public class AroundGameTest extends AppRun {
 	}
 
 	private SharedPreferences rater() {
-		return app.getSharedPreferences("apprater", 0);
+		return app.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	}
 
 	private void assertIcon(int drawable, int button) {
