@@ -113,36 +113,36 @@ public class QuizRepository {
             // next getReadableDatabase, so no connection is held between calls.
             try {
                 cursor.close();
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             try {
                 readableDatabase.close();
-            } catch (Exception unused2) {
+            } catch (Exception ignored) {
             }
-        } catch (Exception unused3) {
+        } catch (Exception e) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
             }
             if (readableDatabase != null) {
                 try {
                     readableDatabase.close();
-                } catch (Exception unused5) {
+                } catch (Exception ignored) {
                 }
             }
         } catch (Throwable th) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
             }
             if (readableDatabase != null) {
                 try {
                     readableDatabase.close();
-                } catch (Exception unused5) {
+                } catch (Exception ignored) {
                 }
             }
             throw th;
@@ -163,36 +163,36 @@ public class QuizRepository {
             }
             try {
                 cursor.close();
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             try {
                 readableDatabase.close();
-            } catch (Exception unused2) {
+            } catch (Exception ignored) {
             }
-        } catch (Exception unused3) {
+        } catch (Exception e) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
             }
             if (readableDatabase != null) {
                 try {
                     readableDatabase.close();
-                } catch (Exception unused5) {
+                } catch (Exception ignored) {
                 }
             }
         } catch (Throwable th) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
             }
             if (readableDatabase != null) {
                 try {
                     readableDatabase.close();
-                } catch (Exception unused5) {
+                } catch (Exception ignored) {
                 }
             }
             throw th;
@@ -218,36 +218,36 @@ public class QuizRepository {
             }
             try {
                 cursor.close();
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             try {
                 readableDatabase.close();
-            } catch (Exception unused2) {
+            } catch (Exception ignored) {
             }
-        } catch (Exception unused3) {
+        } catch (Exception e) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
             }
             if (readableDatabase != null) {
                 try {
                     readableDatabase.close();
-                } catch (Exception unused5) {
+                } catch (Exception ignored) {
                 }
             }
         } catch (Throwable th) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
             }
             if (readableDatabase != null) {
                 try {
                     readableDatabase.close();
-                } catch (Exception unused5) {
+                } catch (Exception ignored) {
                 }
             }
             throw th;
@@ -286,36 +286,36 @@ public class QuizRepository {
             }
             try {
                 cursor.close();
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             try {
                 readableDatabase.close();
-            } catch (Exception unused2) {
+            } catch (Exception ignored) {
             }
-        } catch (Exception unused3) {
+        } catch (Exception e) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
             }
             if (readableDatabase != null) {
                 try {
                     readableDatabase.close();
-                } catch (Exception unused5) {
+                } catch (Exception ignored) {
                 }
             }
         } catch (Throwable th) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
             }
             if (readableDatabase != null) {
                 try {
                     readableDatabase.close();
-                } catch (Exception unused5) {
+                } catch (Exception ignored) {
                 }
             }
             throw th;
