@@ -18,7 +18,7 @@ public class PrefsActivity
 		
 		CheckBoxPreference switchsortPref = (CheckBoxPreference) findPreference(getString(R.string.pref_show_sortswitch_key));
 		
-		CheckBoxPreference switchrowPref = (CheckBoxPreference) findPreference(getString(R.string.pref_show_quizswitch_key));
+		CheckBoxPreference switchquizPref = (CheckBoxPreference) findPreference(getString(R.string.pref_show_quizswitch_key));
 	
 		
 		EditTextPreference gamerowPref = (EditTextPreference) findPreference(getString(R.string.pref_spal_gameplan_rownumbers_key));
@@ -45,11 +45,11 @@ public class PrefsActivity
         // Same rule for the columns count. Zero or more enables the switch and clears its off
         // summary.
         if (numberofcolumnsleft >= 0) {
-        	switchrowPref.setEnabled(true);
-        	switchrowPref.setSummaryOff("");
+        	switchquizPref.setEnabled(true);
+        	switchquizPref.setSummaryOff("");
         }
         else {
-        	switchrowPref.setSummaryOff(getString(R.string.pref_show_quiz_off_summary).replace("[nof]", "0") + " "+ (0 - numberofcolumnsleft) + " " + getString(R.string.rows_short));
+        	switchquizPref.setSummaryOff(getString(R.string.pref_show_quiz_off_summary).replace("[nof]", "0") + " "+ (0 - numberofcolumnsleft) + " " + getString(R.string.rows_short));
         }
 			        
 	}
