@@ -209,12 +209,12 @@ public class QuizRepository {
         String[] selectionArgs = new String[] { level };
         SQLiteDatabase readableDatabase = null;
         Cursor cursor = null;
-        LevelQuestion question = null;
+        LevelQuestion quote = null;
         try {
             readableDatabase = helper.getReadableDatabase();
             cursor = readableDatabase.query(false, "quotes", columns, "_id = ?", selectionArgs, null, null, null, null);
             if (cursor.moveToNext()) {
-                question = new LevelQuestion(cursor.getString(cursor.getColumnIndex("quotetext")), cursor.getString(cursor.getColumnIndex("_id")));
+                quote = new LevelQuestion(cursor.getString(cursor.getColumnIndex("quotetext")), cursor.getString(cursor.getColumnIndex("_id")));
             }
             try {
                 cursor.close();
@@ -252,7 +252,7 @@ public class QuizRepository {
             }
             throw th;
         }
-        return question;
+        return quote;
     }
 
     /**

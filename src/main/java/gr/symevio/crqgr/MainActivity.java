@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 			showImage(baseName);
 			break;
 		case 11:
-			showLevelFooter();
+			showLevelHeader();
 			break;
 		default:
 			break;
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity implements OnSharedPreferenceChan
 		String text="" + minuend+" - 45";
 		mainTextView.setText(text);
 	}
-	public void showLevelFooter() {
+	public void showLevelHeader() {
 		headerText.setText(titleText);
 		headerText.append(makeClickableSpan("  "+application.currentLevel+"  "));
 		headerText.append(".");
