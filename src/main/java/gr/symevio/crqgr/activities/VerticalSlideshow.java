@@ -355,7 +355,6 @@ public class VerticalSlideshow extends BaseActivity {
 		selectResumeTask = null;
 		scrollTask = null;
 		animationTask = null;
-		scrollTimer = null;
 		selectTimer = null;
 		blinkTimer = null;
 		super.onDestroy();
